@@ -1,0 +1,403 @@
+package com.torrovia.kiosktabbrowser;
+
+import android.annotation.SuppressLint;
+import android.app.ActionBar;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import java.util.regex.PatternSyntaxException;
+
+@SuppressLint({"SetJavaScriptEnabled", "NewApi"})
+public class WebViewMainActivity extends Activity {
+	SuperLockState mSuperLockState;
+	private final boolean DEBUG_MODE = false;
+	private final String TAG = "OSP";
+
+	private Activity myActivity;
+
+	private String myWebHomepage;
+
+	private HelpWebView myWebView;
+
+	private InactivityThread mTimer;
+	private long mTimeoutInterval = 10 * 60 * 1000; // 10 minutes
+
+	protected String[] urlBlacklist, urlWhitelist;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		requestWindowFeature(Window.FEATURE_PROGRESS);
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+
+		setContentView(R.layout.activity_main);
+		
+		setProgressBarVisibility(true);
+		setProgressBarIndeterminateVisibility(true);
+		myActivity = this;
+		mSuperLockState = (SuperLockState) getApplicationContext();
+		if (!mSuperLockState.isESDKLicenseActivacted()) {
+		}
+		
+		// Get homepage preferences
+		myWebHomepage = mSuperLockState.getStringToSharedPref("kioskweb");
+
+		updateWithLatestURL();
+	}
+
+	/*
+	 * Reloads the settings from the shared preferences and reinitialises the web view
+	 */
+	@SuppressWarnings("deprecation")
+	private void updateWithLatestURL() {
+		String inactivityTimeoutPref = mSuperLockState.getStringToSharedPref("inactivitytimout");
+		if (!inactivityTimeoutPref.isEmpty()) {
+			final int inactivityTimoutMins = Integer.parseInt(inactivityTimeoutPref);
+			if (inactivityTimoutMins > 1 && inactivityTimoutMins < 600) {
+				mTimeoutInterval = inactivityTimoutMins * 60 * 1000;
+			}
+		}
+
+		// Refresh homepage preference
+		myWebHomepage = mSuperLockState.getStringToSharedPref("kioskweb");
+		if (myWebHomepage.isEmpty()) {
+			myWebHomepage = "http://kiosk-settings.example/kioskbroswersettings";
+		}
+		
+		if(mSuperLockState.getBoolewnToSharedPref("fullscreen")) {
+			getActionBar().hide();
+		} else {
+			getActionBar().show();
+		}
+		
+
+		if (mSuperLockState.getBoolewnToSharedPref("screen_timeout")) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		} else {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+
+		String iconpatch = mSuperLockState.getStringToSharedPref("iconpath");
+		if (!iconpatch.isEmpty()) {
+			try {
+			    Bitmap original = BitmapFactory.decodeFile(iconpatch);
+			    Bitmap resizedBitmap = Bitmap.createScaledBitmap(original, 120, 120, false);
+				Drawable urlicon = new BitmapDrawable(getResources(), resizedBitmap);
+				ActionBar mActionBar = getActionBar();
+				mActionBar.setIcon(urlicon);
+			} catch (Exception e) {
+
+			}
+		}
+		String blackListDef = mSuperLockState.getStringToSharedPref("blacklist");
+		if ((blackListDef != null) && !blackListDef.isEmpty()) {
+			urlBlacklist = blackListDef.split(",");
+		}
+		String whiteListDef = mSuperLockState.getStringToSharedPref("whitelist");
+		if ((whiteListDef != null) && !whiteListDef.isEmpty()) {
+			urlWhitelist = whiteListDef.split(",");
+		}
+
+		initWebView();
+
+	}
+
+	/*
+	 * Resets inactivity timer whenever there is user interaction
+	 */
+	@Override
+	public void onUserInteraction() {
+		super.onUserInteraction();
+		mTimer.reset();
+	}
+
+	@Override
+	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+		return super.onMenuItemSelected(featureId, item);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.activity_main, menu);
+		return true;
+	}
+
+	
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean returnValue = true;
+		int id = item.getItemId();
+		switch (id) {
+		case R.id.menu_back:
+			if (myWebView.canGoBack()) {
+				myWebView.goBack();
+			}
+			break;
+		case R.id.menu_home:
+			myWebView.loadUrl(myWebHomepage);
+			break;
+		default:
+			returnValue = super.onOptionsItemSelected(item);
+			break;
+		}
+
+		return returnValue;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (!(event.getAction() == KeyEvent.ACTION_DOWN)) {
+			return super.onKeyDown(keyCode, event);
+		}
+
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_BACK:
+			if (myWebView.canGoBack()) {
+				myWebView.goBack();
+			}
+			return true;
+		default:
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+	private void toast(String message) {
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+	}
+
+	private void startTimer() {
+		mTimer = new InactivityThread(mTimeoutInterval);
+		mTimer.start();
+	}
+
+	
+
+	/* Sets up the settings and the webviewclient */
+	private void initWebView() {
+		myWebView = (HelpWebView) findViewById(R.id.webview);
+
+		initWebClients();
+
+		// Enable JavaScript, zoom and file access; disable caching and saved form data
+		WebSettings settings = myWebView.getSettings();
+
+		settings.setJavaScriptEnabled(true);
+		settings.setSupportZoom(true);          
+		settings.setBuiltInZoomControls(true);
+		settings.setPluginState(WebSettings.PluginState.ON);
+
+		settings.setSavePassword(false);
+		settings.setSaveFormData(false);
+		settings.setAllowFileAccessFromFileURLs(false);
+		settings.setAllowFileAccess(true);
+
+		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		settings.setUserAgentString("android");
+
+		CookieSyncManager.createInstance(this);
+		CookieManager cookieManager = CookieManager.getInstance();
+		cookieManager.setAcceptCookie(true);
+		// Finally load the URL
+		Log.d(TAG, "Loading: " + myWebHomepage);
+		myWebView.loadUrl(myWebHomepage);
+
+		startTimer();
+	}
+
+	@Override
+	protected void onResume() {		
+		super.onResume();
+		updateWithLatestURL();
+	}
+
+	private void initWebClients() {
+		WebChromeClient myWebChromeClient = new WebChromeClient() {
+			// Always report an empty visited history
+			@Override
+			public void getVisitedHistory(ValueCallback<String[]> callback) {
+				Log.d(TAG, "getVisitedHistory");
+				callback.onReceiveValue(new String[] {});
+			}
+
+			@Override
+			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
+					FileChooserParams fileChooserParams) {
+				return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
+			}
+			
+			@Override
+			public void onProgressChanged(WebView view, int progress) {
+				// Show "Loading..." and the progress bar while the page loads
+				myActivity.setTitle("Loading...");
+				myActivity.setProgress(progress * 100);
+
+				// Show the configured heading after finish loading
+				if(progress == 100) {
+					String heading = mSuperLockState.getStringToSharedPref("heading");
+					if(heading.isEmpty()) {
+						 heading = "Kiosk Browser";
+					}					
+					myActivity.setTitle(heading);
+				}
+			}
+		};
+		WebViewClient myWebViewClient = new WebViewClient() {
+
+			@Override
+			public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+				Log.d(TAG, "doUpdateVisitedHistory : " + url);
+			}
+
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				Log.d(TAG, "shouldOverrideUrlLoading(): url = " + url);
+
+				// Check the white list
+				// Check if the URL matches the white list. If there is no
+				// match,
+				// this link is bad and block this link!
+				if (urlWhitelist == null) {
+					Log.d(TAG, "urlWhitelist is null");
+				} else if (urlWhitelist.length == 0) {
+					Log.d(TAG, "urlWhitelist is empty");
+				} else {
+					boolean okToLoad = false;
+					for (String s : urlWhitelist) {
+						try {
+							if (url.contains(s.trim())) {
+								Log.d(TAG, "URL matches with whitelist entry: '" + s + "'.");
+								okToLoad = true;
+							}
+						} catch (PatternSyntaxException ex) {
+							Log.e(TAG, "Regular expression '" + s + "' is not valid.");
+						}
+					}
+					if (!okToLoad) {
+						Log.d(TAG, "URL is not whitelisted. Closing view...");
+						return true;
+					}
+				}
+
+				if (urlBlacklist == null) {
+					Log.d(TAG, "urlBlacklist is null");
+				} else {
+					for (String s : urlBlacklist) {
+						try {
+							if (url.contains(s.trim())) {
+								Log.d(TAG, "URL matches with blacklist entry: '" + s + "'. Closing view...");
+								return true;
+							}
+						} catch (PatternSyntaxException ex) {
+							Log.e(TAG, "Regular expression '" + s + "' is not valid.");
+						}
+					}
+				}
+
+				return false;
+			}
+		};
+
+		myWebView.setWebViewClient(myWebViewClient);
+		myWebView.setWebChromeClient(myWebChromeClient);
+	}
+
+	private void resetWebView() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Log.d(TAG, "Browser resetting");
+				myWebView.clearHistory();
+				myWebView.clearFormData();
+				myWebView.clearCache(true);
+				CookieManager.getInstance().removeAllCookie();
+				myWebHomepage = mSuperLockState.getStringToSharedPref("kioskweb");
+				myWebView.loadUrl(myWebHomepage);
+				myWebView.reload();
+			}
+		});
+	}
+
+	/*
+	 * This thread monitors inactivity of the user
+	 */
+	public class InactivityThread extends Thread {
+		private final String TAG = InactivityThread.class.getName();
+		private long interval;
+		private long lastUsed;
+		private boolean stop;
+		private boolean wasUsed;
+
+		public InactivityThread(long interval) {
+			this.interval = interval;
+			this.stop = false;
+		}
+
+		@Override
+		public void run() {
+			lastUsed = System.currentTimeMillis();
+			wasUsed = false;
+
+			do {
+				long idleTime = System.currentTimeMillis() - lastUsed;
+				Log.d(TAG, "Web Viewer was idle for " + idleTime + " ms");
+
+				try {
+					Thread.sleep(5000); // Sleep for 5 seconds
+				} catch (InterruptedException e) {
+					// Do nothing on interrupt, its a success
+					Log.d(TAG, "InactivityThread interrupted");
+				}
+
+				if (idleTime > interval) {
+					if (wasUsed) {
+						resetWebView();
+						stop = true;
+					} else {
+						// No interaction yet, restart the idle count
+						lastUsed = System.currentTimeMillis();
+					}
+				}
+			} while (!stop);
+
+			Log.d(TAG, "Finishing InactivityThread");
+		}
+
+		/*
+		 * Use to reset inactivity timer
+		 */
+		public synchronized void reset() {
+			lastUsed = System.currentTimeMillis();
+			wasUsed = true;
+		}
+
+		public synchronized void forceInterrupt() {
+			interrupt();
+		}
+	}
+
+}
