@@ -3,6 +3,7 @@ package com.torrovia.kiosktabbrowser;
 import android.app.admin.DeviceAdminReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Device-admin callbacks. StartupActivity checks this component with isAdminActive before it moves
@@ -10,6 +11,7 @@ import android.content.Intent;
  */
 public class AdminReceiver extends DeviceAdminReceiver {
 	void showToast(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -1,0 +1,20 @@
+package com.torrovia.kiosktabbrowser;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class ConnectionDetector {
+	private final Context mContext;
+
+	public ConnectionDetector(Context context) {
+		mContext = context;
+	}
+
+	/** True when the system reports a connected network. */
+	public boolean isConnectingToInternet() {
+		ConnectivityManager connectivity = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = connectivity.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}
