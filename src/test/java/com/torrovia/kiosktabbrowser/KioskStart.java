@@ -31,7 +31,7 @@ public class KioskStart {
             Context app = RuntimeEnvironment.getApplication();
             DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
             shadowOf(dpm).setActiveAdmin(new ComponentName(app, AdminReceiver.class));
-            Intent request = shadowOf(admin).getNextStartedActivityForResult().intent;
+            Intent request = shadowOf(admin).getNextStartedActivity();
             System.out.println("Device admin granted");
             shadowOf(admin).receiveResult(request, Activity.RESULT_OK, null);
             startAndPrint(shadowOf(admin).getNextStartedActivity());

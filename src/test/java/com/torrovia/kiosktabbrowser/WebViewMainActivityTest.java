@@ -1,0 +1,96 @@
+package com.torrovia.kiosktabbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.view.WindowManager;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Job 4, the kiosk browser, started directly as the licence stand-in never activates; job 6, the saved settings it reads. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewMainActivityTest {
+    private final SuperLockState state = (SuperLockState) RuntimeEnvironment.getApplication();
+
+    private WebViewMainActivity startBrowser() {
+        return Robolectric.buildActivity(WebViewMainActivity.class).setup().get();
+    }
+
+    private HelpWebView webView(WebViewMainActivity activity) {
+        return activity.findViewById(R.id.webview);
+    }
+
+    @Test
+    public void loadsHomePageAndAppliesSavedSettings() {
+        WebViewMainActivity activity = startBrowser();
+        HelpWebView web = webView(activity);
+        assertEquals("http://kiosk-settings.example/kioskbroswersettings", shadowOf(web).getLastLoadedUrl());
+        assertTrue(activity.getActionBar().isShowing());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
+        assertEquals("Loading...", activity.getTitle().toString());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals("Kiosk Browser", activity.getTitle().toString());
+
+        state.saveStringToSharedPref("kioskweb", "http://home.example/");
+        state.saveStringToSharedPref("heading", "Lobby");
+        state.saveBooleanToSharedPref("fullscreen", true);
+        state.saveBooleanToSharedPref("screen_timeout", true);
+        activity = startBrowser();
+        web = webView(activity);
+        assertEquals("http://home.example/", shadowOf(web).getLastLoadedUrl());
+        assertFalse(activity.getActionBar().isShowing());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals("Lobby", activity.getTitle().toString());
+    }
+
+    @Test
+    public void linksMustMatchWhitelistAndMissBlacklist() {
+        state.saveStringToSharedPref("whitelist", "good.example, other.example");
+        state.saveStringToSharedPref("blacklist", "good.example/private");
+        HelpWebView web = webView(startBrowser());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://bad.example/"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://good.example/private/page"));
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://other.example/page"));
+    }
+
+    @Test
+    public void menuHomeLoadsHomePageAndMenuAndKeyBackGoBack() {
+        state.saveStringToSharedPref("kioskweb", "http://home.example/");
+        WebViewMainActivity activity = startBrowser();
+        HelpWebView web = webView(activity);
+        ShadowWebView shadow = shadowOf(web);
+        web.loadUrl("http://home.example/a");
+        shadowOf(activity).clickMenuItem(R.id.menu_home);
+        assertEquals("http://home.example/", shadow.getLastLoadedUrl());
+
+        shadow.pushEntryToHistory("http://home.example/a");
+        shadow.pushEntryToHistory("http://home.example/b");
+        shadow.pushEntryToHistory("http://home.example/c");
+        shadowOf(activity).clickMenuItem(R.id.menu_back);
+        assertEquals(1, shadow.getGoBackInvocations());
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(2, shadow.getGoBackInvocations());
+    }
+
+    @Test
+    public void unsetSettingsReadEmptyAndWhatSettingsScreenSavesBrowserLoads() {
+        assertEquals("", state.getStringToSharedPref("kioskweb"));
+        assertFalse(state.getBoolewnToSharedPref("fullscreen"));
+        KioskBrowserSettingActivity settings = Robolectric.buildActivity(KioskBrowserSettingActivity.class).setup().get();
+        ((EditText) settings.findViewById(R.id.kioskweb)).setText("http://saved.example/");
+        settings.onBackPressed();
+        assertEquals("http://saved.example/", shadowOf(webView(startBrowser())).getLastLoadedUrl());
+    }
+}
