@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Job 4, the kiosk browser, started directly as the licence stand-in never activates; job 6, the saved settings it reads. */
@@ -82,6 +83,21 @@ public class WebViewMainActivityTest {
         assertEquals(1, shadow.getGoBackInvocations());
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(2, shadow.getGoBackInvocations());
+    }
+
+    @Test
+    public void idleAfterUseResetsToHomePage() throws InterruptedException {
+        state.saveStringToSharedPref("kioskweb", "http://home.example/");
+        WebViewMainActivity activity = startBrowser();
+        HelpWebView web = webView(activity);
+        web.loadUrl("http://home.example/away");
+        WebViewMainActivity.InactivityThread timer = activity.new InactivityThread(1);
+        timer.start();
+        Thread.sleep(500);
+        timer.reset();
+        timer.join(20000);
+        ShadowLooper.idleMainLooper();
+        assertEquals("http://home.example/", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
