@@ -26,7 +26,7 @@ import android.widget.Toast;
 /**
  * Settings screen. Each click pushes the change to the shared SuperLockState application object,
  * then updateUIStatus reloads every control from it, so the UI shows the applied state rather than
- * the raw click.
+ * the raw click. Text fields are read from it only the first time.
  */
 public class KioskBrowserSettingActivity extends Activity {
 
@@ -39,6 +39,7 @@ public class KioskBrowserSettingActivity extends Activity {
     Context mContext;
     public AlertDialog.Builder myAlertDialog;
     private String ospPin;
+    private boolean textFieldsLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,8 +185,9 @@ public class KioskBrowserSettingActivity extends Activity {
     }
 
     /**
-     * Reloads all controls from current state. It also requests licence activation whenever none
-     * is active, so every refresh (create, resume, each click) may request it again.
+     * Reloads all controls from current state, the text fields only on the first call. It also
+     * requests licence activation whenever none is active, so every refresh (create, resume, each
+     * click) may request it again.
      */
     public void updateUIStatus() {
 
@@ -213,28 +215,32 @@ public class KioskBrowserSettingActivity extends Activity {
         checkbox = (CheckBox) findViewById(R.id.checkboxDisableSafeMode);
         checkbox.setChecked(!mSuperLockState.isSafeModeAllowed());
 
-        //Home screen
-        EditText edt = (EditText) findViewById(R.id.kioskweb);
-        String kioskwebPref = mSuperLockState.getStringToSharedPref("kioskweb");
-        // A null return would throw here. An empty value shows the default start page instead.
-        if (kioskwebPref.isEmpty()){
-            edt.setText("http://www.vendor.example/");
-        }
-        else {
-            edt.setText(kioskwebPref);
-        }
+        // Text fields are loaded once, so unsaved typing survives the refresh after each click
+        if (!textFieldsLoaded) {
+            textFieldsLoaded = true;
+            //Home screen
+            EditText edt = (EditText) findViewById(R.id.kioskweb);
+            String kioskwebPref = mSuperLockState.getStringToSharedPref("kioskweb");
+            // A null return would throw here. An empty value shows the default start page instead.
+            if (kioskwebPref.isEmpty()){
+                edt.setText("http://www.vendor.example/");
+            }
+            else {
+                edt.setText(kioskwebPref);
+            }
 
-        edt =(EditText) findViewById(R.id.heading);
-        edt.setText(mSuperLockState.getStringToSharedPref("heading"));
-        edt =(EditText) findViewById(R.id.iconpath);
-        edt.setText(mSuperLockState.getStringToSharedPref("iconpath"));
-        edt =(EditText) findViewById(R.id.blacklist);
-        edt.setText(mSuperLockState.getStringToSharedPref("blacklist"));
+            edt =(EditText) findViewById(R.id.heading);
+            edt.setText(mSuperLockState.getStringToSharedPref("heading"));
+            edt =(EditText) findViewById(R.id.iconpath);
+            edt.setText(mSuperLockState.getStringToSharedPref("iconpath"));
+            edt =(EditText) findViewById(R.id.blacklist);
+            edt.setText(mSuperLockState.getStringToSharedPref("blacklist"));
 
-        edt =(EditText) findViewById(R.id.whitelist);
-        edt.setText(mSuperLockState.getStringToSharedPref("whitelist"));
-        edt =(EditText) findViewById(R.id.inactivitytimout);
-        edt.setText(mSuperLockState.getStringToSharedPref("inactivitytimout"));
+            edt =(EditText) findViewById(R.id.whitelist);
+            edt.setText(mSuperLockState.getStringToSharedPref("whitelist"));
+            edt =(EditText) findViewById(R.id.inactivitytimout);
+            edt.setText(mSuperLockState.getStringToSharedPref("inactivitytimout"));
+        }
 
 
         checkbox = (CheckBox) findViewById(R.id.screen_timeout);

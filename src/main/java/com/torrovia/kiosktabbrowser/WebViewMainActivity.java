@@ -191,6 +191,9 @@ public class WebViewMainActivity extends Activity {
 	}
 
 	private void startTimer() {
+		if (mTimer != null) {
+			mTimer.forceInterrupt();
+		}
 		mTimer = new InactivityThread(mTimeoutInterval);
 		mTimer.start();
 	}
@@ -233,6 +236,12 @@ public class WebViewMainActivity extends Activity {
 	protected void onResume() {		
 		super.onResume();
 		updateWithLatestURL();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mTimer.forceInterrupt();
+		super.onDestroy();
 	}
 
 	private void initWebClients() {
@@ -289,7 +298,13 @@ public class WebViewMainActivity extends Activity {
 					boolean okToLoad = false;
 					for (String s : urlWhitelist) {
 						try {
-							if (url.contains(s.trim())) {
+							// The entry names a host (its subdomains too) and optionally a path prefix
+							Uri link = Uri.parse(url);
+							Uri allowed = Uri.parse(s.trim().contains("//") ? s.trim() : "//" + s.trim());
+							String host = String.valueOf(link.getHost());
+							if (allowed.getHost() != null && !allowed.getHost().isEmpty()
+									&& (host.equals(allowed.getHost()) || host.endsWith("." + allowed.getHost()))
+									&& String.valueOf(link.getPath()).startsWith(allowed.getPath())) {
 								Log.d(TAG, "URL matches with whitelist entry: '" + s + "'.");
 								okToLoad = true;
 							}
@@ -308,7 +323,7 @@ public class WebViewMainActivity extends Activity {
 				} else {
 					for (String s : urlBlacklist) {
 						try {
-							if (url.contains(s.trim())) {
+							if (!s.trim().isEmpty() && url.contains(s.trim())) {
 								Log.d(TAG, "URL matches with blacklist entry: '" + s + "'. Closing view...");
 								return true;
 							}
@@ -336,6 +351,9 @@ public class WebViewMainActivity extends Activity {
 				myWebView.clearCache(true);
 				CookieManager.getInstance().removeAllCookie();
 				myWebHomepage = mSuperLockState.getStringToSharedPref("kioskweb");
+				if (myWebHomepage.isEmpty()) {
+					myWebHomepage = "http://kiosk-settings.example/kioskbroswersettings";
+				}
 				myWebView.loadUrl(myWebHomepage);
 				myWebView.reload();
 			}
@@ -348,9 +366,9 @@ public class WebViewMainActivity extends Activity {
 	public class InactivityThread extends Thread {
 		private final String TAG = InactivityThread.class.getName();
 		private long interval;
-		private long lastUsed;
-		private boolean stop;
-		private boolean wasUsed;
+		private volatile long lastUsed;
+		private volatile boolean stop;
+		private volatile boolean wasUsed;
 
 		public InactivityThread(long interval) {
 			this.interval = interval;
@@ -369,14 +387,14 @@ public class WebViewMainActivity extends Activity {
 				try {
 					Thread.sleep(5000); // Sleep for 5 seconds
 				} catch (InterruptedException e) {
-					// Do nothing on interrupt, its a success
+					// Interrupted by forceInterrupt, which also sets stop
 					Log.d(TAG, "InactivityThread interrupted");
 				}
 
 				if (idleTime > interval) {
 					if (wasUsed) {
 						resetWebView();
-						stop = true;
+						wasUsed = false;
 					} else {
 						// No interaction yet, restart the idle count
 						lastUsed = System.currentTimeMillis();
@@ -396,6 +414,7 @@ public class WebViewMainActivity extends Activity {
 		}
 
 		public synchronized void forceInterrupt() {
+			stop = true;
 			interrupt();
 		}
 	}

@@ -68,14 +68,14 @@ public class KioskBrowserSettingActivityTest {
     }
 
     @Test
-    public void screenTimeoutSavesAtOnceTextFieldsOnlyOnBack() {
+    public void screenTimeoutSavesAtOnceTextFieldsOnlyOnBackAndKeepsTyping() {
         KioskBrowserSettingActivity activity = startSettings();
-        activity.findViewById(R.id.screen_timeout).performClick();
-        assertTrue(state.getBoolewnToSharedPref("screen_timeout"));
-
         ((EditText) activity.findViewById(R.id.heading)).setText("Lobby");
         ((EditText) activity.findViewById(R.id.kioskweb)).setText("");
+        activity.findViewById(R.id.screen_timeout).performClick();
+        assertTrue(state.getBoolewnToSharedPref("screen_timeout"));
         assertEquals("", state.getStringToSharedPref("heading"));
+        assertEquals("Lobby", ((EditText) activity.findViewById(R.id.heading)).getText().toString());
         activity.onBackPressed();
         assertEquals("Lobby", state.getStringToSharedPref("heading"));
         assertEquals("http://www.vendor.example/kioskbroswersettings", state.getStringToSharedPref("kioskweb"));

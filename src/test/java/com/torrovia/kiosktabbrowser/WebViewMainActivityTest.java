@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -62,6 +63,8 @@ public class WebViewMainActivityTest {
         HelpWebView web = webView(startBrowser());
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "http://bad.example/"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://bad.example/?next=good.example"));
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://www.good.example/page"));
         assertTrue(client.shouldOverrideUrlLoading(web, "http://good.example/private/page"));
         assertFalse(client.shouldOverrideUrlLoading(web, "http://other.example/page"));
     }
@@ -86,18 +89,45 @@ public class WebViewMainActivityTest {
     }
 
     @Test
-    public void idleAfterUseResetsToHomePage() throws InterruptedException {
+    public void eachIdlePeriodAfterUseResetsToHomePage() throws InterruptedException {
         state.saveStringToSharedPref("kioskweb", "http://home.example/");
         WebViewMainActivity activity = startBrowser();
         HelpWebView web = webView(activity);
-        web.loadUrl("http://home.example/away");
         WebViewMainActivity.InactivityThread timer = activity.new InactivityThread(1);
         timer.start();
-        Thread.sleep(500);
-        timer.reset();
-        timer.join(20000);
-        ShadowLooper.idleMainLooper();
-        assertEquals("http://home.example/", shadowOf(web).getLastLoadedUrl());
+        for (int period = 0; period < 2; period++) {
+            web.loadUrl("http://home.example/away");
+            Thread.sleep(500);
+            timer.reset();
+            long deadline = System.currentTimeMillis() + 20000;
+            while (!"http://home.example/".equals(shadowOf(web).getLastLoadedUrl()) && System.currentTimeMillis() < deadline) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("http://home.example/", shadowOf(web).getLastLoadedUrl());
+        }
+        timer.forceInterrupt();
+    }
+
+    @Test
+    public void oneInactivityThreadRunsAcrossResumesAndStopsAtDestroy() throws InterruptedException {
+        int before = inactivityThreads();
+        ActivityController<WebViewMainActivity> browser = Robolectric.buildActivity(WebViewMainActivity.class).setup();
+        browser.pause().resume();
+        assertEquals(before + 1, inactivityThreads());
+        browser.pause().stop().destroy();
+        assertEquals(before, inactivityThreads());
+    }
+
+    private static int inactivityThreads() throws InterruptedException {
+        Thread.sleep(300);
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof WebViewMainActivity.InactivityThread) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test
