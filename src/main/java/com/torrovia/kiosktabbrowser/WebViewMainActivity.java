@@ -296,12 +296,12 @@ public class WebViewMainActivity extends Activity {
 					Log.d(TAG, "urlWhitelist is empty");
 				} else {
 					boolean okToLoad = false;
+					Uri link = Uri.parse(url);
+					String host = String.valueOf(link.getHost());
 					for (String s : urlWhitelist) {
 						try {
 							// The entry names a host (its subdomains too) and optionally a path prefix
-							Uri link = Uri.parse(url);
 							Uri allowed = Uri.parse(s.trim().contains("//") ? s.trim() : "//" + s.trim());
-							String host = String.valueOf(link.getHost());
 							if (allowed.getHost() != null && !allowed.getHost().isEmpty()
 									&& (host.equals(allowed.getHost()) || host.endsWith("." + allowed.getHost()))
 									&& String.valueOf(link.getPath()).startsWith(allowed.getPath())) {
