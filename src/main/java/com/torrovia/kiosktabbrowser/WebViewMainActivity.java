@@ -36,7 +36,7 @@ public class WebViewMainActivity extends Activity {
 
 	private String myWebHomepage;
 
-	private HelpWebView myWebView;
+	private WebView myWebView;
 
 	private InactivityThread mTimer;
 	private long mTimeoutInterval = 10 * 60 * 1000; // 10 minutes
@@ -202,7 +202,7 @@ public class WebViewMainActivity extends Activity {
 
 	/* Sets up the settings and the webviewclient */
 	private void initWebView() {
-		myWebView = (HelpWebView) findViewById(R.id.webview);
+		myWebView = findViewById(R.id.webview);
 
 		initWebClients();
 

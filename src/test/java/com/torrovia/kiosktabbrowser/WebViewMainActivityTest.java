@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 
@@ -28,14 +29,14 @@ public class WebViewMainActivityTest {
         return Robolectric.buildActivity(WebViewMainActivity.class).setup().get();
     }
 
-    private HelpWebView webView(WebViewMainActivity activity) {
+    private WebView webView(WebViewMainActivity activity) {
         return activity.findViewById(R.id.webview);
     }
 
     @Test
     public void loadsHomePageAndAppliesSavedSettings() {
         WebViewMainActivity activity = startBrowser();
-        HelpWebView web = webView(activity);
+        WebView web = webView(activity);
         assertEquals("http://kiosk-settings.example/kioskbroswersettings", shadowOf(web).getLastLoadedUrl());
         assertTrue(activity.getActionBar().isShowing());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
@@ -60,7 +61,7 @@ public class WebViewMainActivityTest {
     public void linksMustMatchWhitelistAndMissBlacklist() {
         state.saveStringToSharedPref("whitelist", "good.example, other.example");
         state.saveStringToSharedPref("blacklist", "good.example/private");
-        HelpWebView web = webView(startBrowser());
+        WebView web = webView(startBrowser());
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "http://bad.example/"));
         assertTrue(client.shouldOverrideUrlLoading(web, "http://bad.example/?next=good.example"));
@@ -73,7 +74,7 @@ public class WebViewMainActivityTest {
     public void menuHomeLoadsHomePageAndMenuAndKeyBackGoBack() {
         state.saveStringToSharedPref("kioskweb", "http://home.example/");
         WebViewMainActivity activity = startBrowser();
-        HelpWebView web = webView(activity);
+        WebView web = webView(activity);
         ShadowWebView shadow = shadowOf(web);
         web.loadUrl("http://home.example/a");
         shadowOf(activity).clickMenuItem(R.id.menu_home);
@@ -92,7 +93,7 @@ public class WebViewMainActivityTest {
     public void eachIdlePeriodAfterUseResetsToHomePage() throws InterruptedException {
         state.saveStringToSharedPref("kioskweb", "http://home.example/");
         WebViewMainActivity activity = startBrowser();
-        HelpWebView web = webView(activity);
+        WebView web = webView(activity);
         WebViewMainActivity.InactivityThread timer = activity.new InactivityThread(1);
         timer.start();
         for (int period = 0; period < 2; period++) {
