@@ -220,7 +220,7 @@ public class KioskBrowserSettingActivity extends Activity {
             textFieldsLoaded = true;
             //Home screen
             EditText edt = (EditText) findViewById(R.id.kioskweb);
-            String kioskwebPref = mSuperLockState.getStringToSharedPref("kioskweb");
+            String kioskwebPref = mSuperLockState.getStringFromSharedPref("kioskweb");
             // A null return would throw here. An empty value shows the default start page instead.
             if (kioskwebPref.isEmpty()){
                 edt.setText("http://www.vendor.example/");
@@ -230,23 +230,23 @@ public class KioskBrowserSettingActivity extends Activity {
             }
 
             edt =(EditText) findViewById(R.id.heading);
-            edt.setText(mSuperLockState.getStringToSharedPref("heading"));
+            edt.setText(mSuperLockState.getStringFromSharedPref("heading"));
             edt =(EditText) findViewById(R.id.iconpath);
-            edt.setText(mSuperLockState.getStringToSharedPref("iconpath"));
+            edt.setText(mSuperLockState.getStringFromSharedPref("iconpath"));
             edt =(EditText) findViewById(R.id.blacklist);
-            edt.setText(mSuperLockState.getStringToSharedPref("blacklist"));
+            edt.setText(mSuperLockState.getStringFromSharedPref("blacklist"));
 
             edt =(EditText) findViewById(R.id.whitelist);
-            edt.setText(mSuperLockState.getStringToSharedPref("whitelist"));
+            edt.setText(mSuperLockState.getStringFromSharedPref("whitelist"));
             edt =(EditText) findViewById(R.id.inactivitytimout);
-            edt.setText(mSuperLockState.getStringToSharedPref("inactivitytimout"));
+            edt.setText(mSuperLockState.getStringFromSharedPref("inactivitytimout"));
         }
 
 
         checkbox = (CheckBox) findViewById(R.id.screen_timeout);
-        checkbox.setChecked(mSuperLockState.getBoolewnToSharedPref("screen_timeout"));
+        checkbox.setChecked(mSuperLockState.getBooleanFromSharedPref("screen_timeout"));
         checkbox = (CheckBox) findViewById(R.id.fullscreen);
-        checkbox.setChecked(mSuperLockState.getBoolewnToSharedPref("fullscreen"));
+        checkbox.setChecked(mSuperLockState.getBooleanFromSharedPref("fullscreen"));
 
         LocationManager loc = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         loc.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -281,7 +281,7 @@ public class KioskBrowserSettingActivity extends Activity {
     }
 
     public void onClickRadioMultiApp(View view) {
-        mSuperLockState.setmHomeAppName("com.torrovia.superlocklauncher");
+        mSuperLockState.setHomeAppName("com.torrovia.superlocklauncher");
     }
 
     public void onClickRadioBrowser(View view) {

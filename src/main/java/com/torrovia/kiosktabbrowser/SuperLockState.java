@@ -76,14 +76,14 @@ public class SuperLockState extends Application {
 	}
 
 	public boolean isESDKLicenseActivacted() {
-		return getBoolewnToSharedPref(CommonUtility.OSPLICENSE);
+		return getBooleanFromSharedPref(CommonUtility.OSPLICENSE);
 	}
 
-	public String getStringToSharedPref(String key) {
+	public String getStringFromSharedPref(String key) {
 		return getPreferences().getString(key, "");
 	}
 
-	public boolean getBoolewnToSharedPref(String key) {
+	public boolean getBooleanFromSharedPref(String key) {
 		return getPreferences().getBoolean(key, false);
 	}
 
@@ -96,7 +96,7 @@ public class SuperLockState extends Application {
 	}
 
 	public String getKioskPin() {
-		return getStringToSharedPref(CommonUtility.KIOSKPIN);
+		return getStringFromSharedPref(CommonUtility.KIOSKPIN);
 	}
 
 	public void enableKioskMode(String homePackage) {
@@ -115,7 +115,7 @@ public class SuperLockState extends Application {
 		mKioskType = kioskType;
 	}
 
-	public void setmHomeAppName(String homeAppName) {
+	public void setHomeAppName(String homeAppName) {
 		mHomeAppName = homeAppName;
 	}
 

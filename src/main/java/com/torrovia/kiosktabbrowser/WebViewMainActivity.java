@@ -63,7 +63,7 @@ public class WebViewMainActivity extends Activity {
 		}
 		
 		// Get homepage preferences
-		myWebHomepage = mSuperLockState.getStringToSharedPref("kioskweb");
+		myWebHomepage = mSuperLockState.getStringFromSharedPref("kioskweb");
 
 		updateWithLatestURL();
 	}
@@ -73,7 +73,7 @@ public class WebViewMainActivity extends Activity {
 	 */
 	@SuppressWarnings("deprecation")
 	private void updateWithLatestURL() {
-		String inactivityTimeoutPref = mSuperLockState.getStringToSharedPref("inactivitytimout");
+		String inactivityTimeoutPref = mSuperLockState.getStringFromSharedPref("inactivitytimout");
 		if (!inactivityTimeoutPref.isEmpty()) {
 			final int inactivityTimoutMins = Integer.parseInt(inactivityTimeoutPref);
 			if (inactivityTimoutMins > 1 && inactivityTimoutMins < 600) {
@@ -82,25 +82,25 @@ public class WebViewMainActivity extends Activity {
 		}
 
 		// Refresh homepage preference
-		myWebHomepage = mSuperLockState.getStringToSharedPref("kioskweb");
+		myWebHomepage = mSuperLockState.getStringFromSharedPref("kioskweb");
 		if (myWebHomepage.isEmpty()) {
 			myWebHomepage = "http://kiosk-settings.example/kioskbroswersettings";
 		}
 		
-		if(mSuperLockState.getBoolewnToSharedPref("fullscreen")) {
+		if(mSuperLockState.getBooleanFromSharedPref("fullscreen")) {
 			getActionBar().hide();
 		} else {
 			getActionBar().show();
 		}
 		
 
-		if (mSuperLockState.getBoolewnToSharedPref("screen_timeout")) {
+		if (mSuperLockState.getBooleanFromSharedPref("screen_timeout")) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 
-		String iconpatch = mSuperLockState.getStringToSharedPref("iconpath");
+		String iconpatch = mSuperLockState.getStringFromSharedPref("iconpath");
 		if (!iconpatch.isEmpty()) {
 			try {
 			    Bitmap original = BitmapFactory.decodeFile(iconpatch);
@@ -112,11 +112,11 @@ public class WebViewMainActivity extends Activity {
 
 			}
 		}
-		String blackListDef = mSuperLockState.getStringToSharedPref("blacklist");
+		String blackListDef = mSuperLockState.getStringFromSharedPref("blacklist");
 		if ((blackListDef != null) && !blackListDef.isEmpty()) {
 			urlBlacklist = blackListDef.split(",");
 		}
-		String whiteListDef = mSuperLockState.getStringToSharedPref("whitelist");
+		String whiteListDef = mSuperLockState.getStringFromSharedPref("whitelist");
 		if ((whiteListDef != null) && !whiteListDef.isEmpty()) {
 			urlWhitelist = whiteListDef.split(",");
 		}
@@ -267,7 +267,7 @@ public class WebViewMainActivity extends Activity {
 
 				// Show the configured heading after finish loading
 				if(progress == 100) {
-					String heading = mSuperLockState.getStringToSharedPref("heading");
+					String heading = mSuperLockState.getStringFromSharedPref("heading");
 					if(heading.isEmpty()) {
 						 heading = "Kiosk Browser";
 					}					
@@ -350,7 +350,7 @@ public class WebViewMainActivity extends Activity {
 				myWebView.clearFormData();
 				myWebView.clearCache(true);
 				CookieManager.getInstance().removeAllCookie();
-				myWebHomepage = mSuperLockState.getStringToSharedPref("kioskweb");
+				myWebHomepage = mSuperLockState.getStringFromSharedPref("kioskweb");
 				if (myWebHomepage.isEmpty()) {
 					myWebHomepage = "http://kiosk-settings.example/kioskbroswersettings";
 				}

@@ -43,7 +43,7 @@ public class KioskBrowserSettingActivityTest {
         ((EditText) activity.findViewById(R.id.heading)).setText("Lobby");
         Button kiosk = activity.findViewById(R.id.buttonKiosk);
         kiosk.performClick();
-        assertEquals("Lobby", state.getStringToSharedPref("heading"));
+        assertEquals("Lobby", state.getStringFromSharedPref("heading"));
         assertEquals(state.getPackageName(), KioskMode.getInstance(state).getKioskHomePackage());
         assertEquals("Exit Kiosk Mode", kiosk.getText().toString());
         kiosk.performClick();
@@ -73,11 +73,11 @@ public class KioskBrowserSettingActivityTest {
         ((EditText) activity.findViewById(R.id.heading)).setText("Lobby");
         ((EditText) activity.findViewById(R.id.kioskweb)).setText("");
         activity.findViewById(R.id.screen_timeout).performClick();
-        assertTrue(state.getBoolewnToSharedPref("screen_timeout"));
-        assertEquals("", state.getStringToSharedPref("heading"));
+        assertTrue(state.getBooleanFromSharedPref("screen_timeout"));
+        assertEquals("", state.getStringFromSharedPref("heading"));
         assertEquals("Lobby", ((EditText) activity.findViewById(R.id.heading)).getText().toString());
         activity.onBackPressed();
-        assertEquals("Lobby", state.getStringToSharedPref("heading"));
-        assertEquals("http://www.vendor.example/kioskbroswersettings", state.getStringToSharedPref("kioskweb"));
+        assertEquals("Lobby", state.getStringFromSharedPref("heading"));
+        assertEquals("http://www.vendor.example/kioskbroswersettings", state.getStringFromSharedPref("kioskweb"));
     }
 }

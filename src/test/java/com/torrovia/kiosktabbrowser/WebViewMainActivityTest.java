@@ -133,8 +133,8 @@ public class WebViewMainActivityTest {
 
     @Test
     public void unsetSettingsReadEmptyAndWhatSettingsScreenSavesBrowserLoads() {
-        assertEquals("", state.getStringToSharedPref("kioskweb"));
-        assertFalse(state.getBoolewnToSharedPref("fullscreen"));
+        assertEquals("", state.getStringFromSharedPref("kioskweb"));
+        assertFalse(state.getBooleanFromSharedPref("fullscreen"));
         KioskBrowserSettingActivity settings = Robolectric.buildActivity(KioskBrowserSettingActivity.class).setup().get();
         ((EditText) settings.findViewById(R.id.kioskweb)).setText("http://saved.example/");
         settings.onBackPressed();
