@@ -23,7 +23,7 @@ public class LicenseActivity extends Activity {
     private Context mContext;
     ProgressDialog mProgress;
     Button retryButton;
-    TextView retryTestView;
+    TextView retryTextView;
     private AlertDialogManager alert = new AlertDialogManager();
 
     @Override
@@ -40,10 +40,10 @@ public class LicenseActivity extends Activity {
         } else {
             mContext = this;
             retryButton = (Button) findViewById(R.id.button_retry);
-            retryTestView = (TextView) findViewById(R.id.textView_retry);
+            retryTextView = (TextView) findViewById(R.id.textView_retry);
 
             retryButton.setVisibility(View.INVISIBLE);
-            retryTestView.setVisibility(View.INVISIBLE);
+            retryTextView.setVisibility(View.INVISIBLE);
             mLicenseActivateReceiver = new LicenseActivateReceiver();
             // The receiver is registered before activateLicense so a fast reply is not missed.
             registerReceiver(mLicenseActivateReceiver, new IntentFilter(
@@ -105,7 +105,7 @@ public class LicenseActivity extends Activity {
             public void run() {
                 d.dismiss();
                 retryButton.setVisibility(View.VISIBLE);
-                retryTestView.setVisibility(View.VISIBLE);
+                retryTextView.setVisibility(View.VISIBLE);
             }
         }, time);
     }

@@ -75,9 +75,9 @@ public class WebViewMainActivity extends Activity {
 	private void updateWithLatestURL() {
 		String inactivityTimeoutPref = mSuperLockState.getStringFromSharedPref("inactivitytimout");
 		if (!inactivityTimeoutPref.isEmpty()) {
-			final int inactivityTimoutMins = Integer.parseInt(inactivityTimeoutPref);
-			if (inactivityTimoutMins > 1 && inactivityTimoutMins < 600) {
-				mTimeoutInterval = inactivityTimoutMins * 60 * 1000;
+			final int inactivityTimeoutMins = Integer.parseInt(inactivityTimeoutPref);
+			if (inactivityTimeoutMins > 1 && inactivityTimeoutMins < 600) {
+				mTimeoutInterval = inactivityTimeoutMins * 60 * 1000;
 			}
 		}
 
@@ -100,10 +100,10 @@ public class WebViewMainActivity extends Activity {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 
-		String iconpatch = mSuperLockState.getStringFromSharedPref("iconpath");
-		if (!iconpatch.isEmpty()) {
+		String iconPath = mSuperLockState.getStringFromSharedPref("iconpath");
+		if (!iconPath.isEmpty()) {
 			try {
-			    Bitmap original = BitmapFactory.decodeFile(iconpatch);
+			    Bitmap original = BitmapFactory.decodeFile(iconPath);
 			    Bitmap resizedBitmap = Bitmap.createScaledBitmap(original, 120, 120, false);
 				Drawable urlicon = new BitmapDrawable(getResources(), resizedBitmap);
 				ActionBar mActionBar = getActionBar();

@@ -45,7 +45,7 @@ public class LicenseActivityTest {
 
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, activity.retryButton.getVisibility());
-        assertEquals(View.VISIBLE, activity.retryTestView.getVisibility());
+        assertEquals(View.VISIBLE, activity.retryTextView.getVisibility());
         activity.retryButton.performClick();
         assertEquals(2, activationRequests());
         assertFalse(((SuperLockState) app).isESDKLicenseActivacted());
