@@ -194,32 +194,32 @@ public class KioskBrowserSettingActivity extends Activity {
         if (!mSuperLockState.isESDKLicenseActivacted()) {
             mSuperLockState.activateLicense();
         }
-        CheckBox checkbox = (CheckBox) findViewById(R.id.checkboxEnableStatusbar);
+        CheckBox checkbox = findViewById(R.id.checkboxEnableStatusbar);
         checkbox.setChecked(mSuperLockState.isStatusBarHidden());
-        checkbox = (CheckBox) findViewById(R.id.checkboxEnableHomekey);
+        checkbox = findViewById(R.id.checkboxEnableHomekey);
         checkbox.setChecked(!mSuperLockState.isHomeKeyAllowed());
-        checkbox = (CheckBox) findViewById(R.id.checkboxEnableDisableVolUpDown);
+        checkbox = findViewById(R.id.checkboxEnableDisableVolUpDown);
         checkbox.setChecked(!mSuperLockState.isVolumeUpDownKeyAllowed());
-        checkbox = (CheckBox) findViewById(R.id.checkboxEnableBackButton);
+        checkbox = findViewById(R.id.checkboxEnableBackButton);
         checkbox.setChecked(!mSuperLockState.isBackKeyAllowed());
-        checkbox = (CheckBox) findViewById(R.id.checkboxEnableDisableUSBdebugging);
+        checkbox = findViewById(R.id.checkboxEnableDisableUSBdebugging);
         checkbox.setChecked(!mSuperLockState.isUsbDebuggingEnabled());
-        checkbox = (CheckBox) findViewById(R.id.checkboxFactoryReset);
+        checkbox = findViewById(R.id.checkboxFactoryReset);
         checkbox.setChecked(!mSuperLockState.isFactoryResetAllowed());
-        checkbox = (CheckBox) findViewById(R.id.checkboxDisablesetting);
+        checkbox = findViewById(R.id.checkboxDisablesetting);
         checkbox.setChecked(!mSuperLockState.isSettingsChangesAllowed());
-        checkbox = (CheckBox) findViewById(R.id.checkboxSVoice);
+        checkbox = findViewById(R.id.checkboxSVoice);
         checkbox.setChecked(!mSuperLockState.isSVoiceAllowed());
-        checkbox = (CheckBox) findViewById(R.id.checkboxDisableRecent);
+        checkbox = findViewById(R.id.checkboxDisableRecent);
         checkbox.setChecked(!mSuperLockState.isTaskManagerAllowed());
-        checkbox = (CheckBox) findViewById(R.id.checkboxDisableSafeMode);
+        checkbox = findViewById(R.id.checkboxDisableSafeMode);
         checkbox.setChecked(!mSuperLockState.isSafeModeAllowed());
 
         // Text fields are loaded once, so unsaved typing survives the refresh after each click
         if (!textFieldsLoaded) {
             textFieldsLoaded = true;
             //Home screen
-            EditText edt = (EditText) findViewById(R.id.kioskweb);
+            EditText edt = findViewById(R.id.kioskweb);
             String kioskwebPref = mSuperLockState.getStringFromSharedPref("kioskweb");
             // A null return would throw here. An empty value shows the default start page instead.
             if (kioskwebPref.isEmpty()){
@@ -229,33 +229,33 @@ public class KioskBrowserSettingActivity extends Activity {
                 edt.setText(kioskwebPref);
             }
 
-            edt =(EditText) findViewById(R.id.heading);
+            edt = findViewById(R.id.heading);
             edt.setText(mSuperLockState.getStringFromSharedPref("heading"));
-            edt =(EditText) findViewById(R.id.iconpath);
+            edt = findViewById(R.id.iconpath);
             edt.setText(mSuperLockState.getStringFromSharedPref("iconpath"));
-            edt =(EditText) findViewById(R.id.blacklist);
+            edt = findViewById(R.id.blacklist);
             edt.setText(mSuperLockState.getStringFromSharedPref("blacklist"));
 
-            edt =(EditText) findViewById(R.id.whitelist);
+            edt = findViewById(R.id.whitelist);
             edt.setText(mSuperLockState.getStringFromSharedPref("whitelist"));
-            edt =(EditText) findViewById(R.id.inactivitytimout);
+            edt = findViewById(R.id.inactivitytimout);
             edt.setText(mSuperLockState.getStringFromSharedPref("inactivitytimout"));
         }
 
 
-        checkbox = (CheckBox) findViewById(R.id.screen_timeout);
+        checkbox = findViewById(R.id.screen_timeout);
         checkbox.setChecked(mSuperLockState.getBooleanFromSharedPref("screen_timeout"));
-        checkbox = (CheckBox) findViewById(R.id.fullscreen);
+        checkbox = findViewById(R.id.fullscreen);
         checkbox.setChecked(mSuperLockState.getBooleanFromSharedPref("fullscreen"));
 
         LocationManager loc = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         loc.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        Button btn = (Button) findViewById(R.id.buttonKiosk);
+        Button btn = findViewById(R.id.buttonKiosk);
         // The label follows the live kiosk state, so it names the action the next press will take.
         if (mSuperLockState.isKioskModeActive()) {
             btn.setText("Exit Kiosk Mode");
         } else {
-            btn = (Button) findViewById(R.id.buttonKiosk);
+            btn = findViewById(R.id.buttonKiosk);
             btn.setTextColor(Color.parseColor("#0095b6"));
             btn.setText("Enable Browser Kiosk");
         }
@@ -320,8 +320,7 @@ public class KioskBrowserSettingActivity extends Activity {
 
         }
         // A package that cannot be found gives "???" rather than null.
-        final String title = (String) ((applicationInfo != null) ? packageManager.getApplicationLabel(applicationInfo) : "???");
-        return title;
+        return (String) ((applicationInfo != null) ? packageManager.getApplicationLabel(applicationInfo) : "???");
     }
 
 
@@ -345,34 +344,34 @@ public class KioskBrowserSettingActivity extends Activity {
     public void saveSettings(){
 
         //Home screen
-        EditText edt = (EditText) findViewById(R.id.kioskweb);
+        EditText edt = findViewById(R.id.kioskweb);
         String value = edt.getText().toString();
         // An empty start page is replaced with a fallback address before it is stored.
         if (value.isEmpty()){
          value = "http://www.vendor.example/kioskbroswersettings";
         }
         mSuperLockState.saveStringToSharedPref("kioskweb",value);
-        edt =(EditText) findViewById(R.id.heading);
+        edt = findViewById(R.id.heading);
         value = edt.getText().toString();
          mSuperLockState.saveStringToSharedPref("heading",value);
-        edt =(EditText) findViewById(R.id.iconpath);
+        edt = findViewById(R.id.iconpath);
         value = edt.getText().toString();
         mSuperLockState.saveStringToSharedPref("iconpath",value);
-        edt =(EditText) findViewById(R.id.blacklist);
+        edt = findViewById(R.id.blacklist);
         value = edt.getText().toString();
         mSuperLockState.saveStringToSharedPref("blacklist",value);
 
-        edt =(EditText) findViewById(R.id.whitelist);
+        edt = findViewById(R.id.whitelist);
         value = edt.getText().toString();
         mSuperLockState.saveStringToSharedPref("whitelist",value);
-        edt =(EditText) findViewById(R.id.inactivitytimout);
+        edt = findViewById(R.id.inactivitytimout);
         value = edt.getText().toString();
         mSuperLockState.saveStringToSharedPref("inactivitytimout",value);
 
-        CheckBox chk =(CheckBox) findViewById(R.id.screen_timeout);
+        CheckBox chk = findViewById(R.id.screen_timeout);
         boolean checked = chk.isChecked();
         mSuperLockState.saveBooleanToSharedPref("screen_timeout",checked);
-        chk =(CheckBox) findViewById(R.id.fullscreen);
+        chk = findViewById(R.id.fullscreen);
         checked = chk.isChecked();
         mSuperLockState.saveBooleanToSharedPref("fullscreen",checked);
     }

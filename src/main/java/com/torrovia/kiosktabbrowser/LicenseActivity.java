@@ -39,8 +39,8 @@ public class LicenseActivity extends Activity {
                     "Please connect to working Internet connection", false);
         } else {
             mContext = this;
-            retryButton = (Button) findViewById(R.id.button_retry);
-            retryTextView = (TextView) findViewById(R.id.textView_retry);
+            retryButton = findViewById(R.id.button_retry);
+            retryTextView = findViewById(R.id.textView_retry);
 
             retryButton.setVisibility(View.INVISIBLE);
             retryTextView.setVisibility(View.INVISIBLE);
