@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the settings screen applies the restrictions and kiosk mode through the SDK stand-in. */
+/** The settings screen applies the restrictions and kiosk mode through the SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class KioskBrowserSettingActivityTest {
     private final SuperLockState state = (SuperLockState) RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 3: licence activation against the stand-in licence server, which always refuses. */
+/** Licence activation against the stand-in licence server, which always refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseActivityTest {
     private static final String ACTION = "edm.intent.action.license.status";

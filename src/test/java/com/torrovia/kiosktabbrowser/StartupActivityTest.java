@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: routing from the launcher entry, and the device-admin request. */
+/** Routing from the launcher entry, and the device-admin request. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 4, the kiosk browser, started directly as the licence stand-in never activates; job 6, the saved settings it reads. */
+/** The kiosk browser, started directly as the licence stand-in never activates, and the saved settings it reads. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewMainActivityTest {
     private final SuperLockState state = (SuperLockState) RuntimeEnvironment.getApplication();
