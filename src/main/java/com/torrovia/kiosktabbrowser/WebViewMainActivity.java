@@ -40,6 +40,7 @@ public class WebViewMainActivity extends Activity {
 
 	private InactivityThread mTimer;
 	private long mTimeoutInterval = 10 * 60 * 1000; // 10 minutes
+	private static final String DEFAULT_HOMEPAGE = "http://kiosk-settings.example/kioskbroswersettings";
 
 	protected String[] urlBlacklist, urlWhitelist;
 
@@ -84,7 +85,7 @@ public class WebViewMainActivity extends Activity {
 		// Refresh homepage preference
 		myWebHomepage = mSuperLockState.getStringFromSharedPref("kioskweb");
 		if (myWebHomepage.isEmpty()) {
-			myWebHomepage = "http://kiosk-settings.example/kioskbroswersettings";
+			myWebHomepage = DEFAULT_HOMEPAGE;
 		}
 		
 		if(mSuperLockState.getBooleanFromSharedPref("fullscreen")) {
@@ -352,7 +353,7 @@ public class WebViewMainActivity extends Activity {
 				CookieManager.getInstance().removeAllCookie();
 				myWebHomepage = mSuperLockState.getStringFromSharedPref("kioskweb");
 				if (myWebHomepage.isEmpty()) {
-					myWebHomepage = "http://kiosk-settings.example/kioskbroswersettings";
+					myWebHomepage = DEFAULT_HOMEPAGE;
 				}
 				myWebView.loadUrl(myWebHomepage);
 				myWebView.reload();
